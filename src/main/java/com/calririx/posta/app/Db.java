@@ -427,7 +427,7 @@ public class Db {
 			a.setLatitude(c.getString(c.getColumnIndex("latitude")));
 			a.setTelVoditelj(c.getString(c.getColumnIndex("telVoditelj")));
 			a.setNazivPu(c.getString(c.getColumnIndex("nazivPu")));
-			a.setUdaljenost(0);
+			a.setUdaljenost(0f);
 			als.add(a);
 		}
 		c.close();
@@ -477,7 +477,7 @@ public class Db {
 			a.setVanSezonePonPet(c.getString(c.getColumnIndex("vanSezonePonPet")));
 			a.setVrstaPostUreda(c.getString(c.getColumnIndex("vrstaPostUreda")));
 			a.setTelefaks(c.getString(c.getColumnIndex("telefaks")));
-			a.setUdaljenost(0);
+			a.setUdaljenost(0f);
 			als.add(a);
 		}
 		c.close();
@@ -510,7 +510,7 @@ public class Db {
 			a.setLatitude(c.getString(c.getColumnIndex("latitude")));
 			a.setLongitude(c.getString(c.getColumnIndex("longitude")));
 			a.setOznaka(c.getString(c.getColumnIndex("oznaka")));
-			a.setUdaljenost(0);
+			a.setUdaljenost(0f);
 			als.add(a);
 		}
 		c.close();
@@ -540,7 +540,7 @@ public class Db {
 			a.setOznaka(c.getString(c.getColumnIndex("oznaka")));
 			a.setVrijemePonPet(c.getString(c.getColumnIndex("vrijemePonPet")));
 			a.setVrijemeSub(c.getString(c.getColumnIndex("vrijemeSub")));
-			a.setUdaljenost(0);
+			a.setUdaljenost(0f);
 			als.add(a);
 		}
 		c.close();
