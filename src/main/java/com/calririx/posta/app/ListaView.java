@@ -124,6 +124,11 @@ public class ListaView extends Activity {
 			    if (editSearch.equals(""))
 			    {
 			    	editSearch = null;
+			    	// Cleared like the sort items do, so that loadData queries the whole list again
+			    	// instead of keeping the last search's rows.
+			    	postanskiUred_final = null;
+			    	mjestaRH = null;
+			    	kovceziciFinal = null;
 			    	initDialog();
 			    }
 			    
