@@ -365,7 +365,7 @@ public class Db {
 		ArrayList<PostanskiUred> als = new ArrayList<PostanskiUred>();
 		Cursor c = null;
 		if(search!=null){
-			c = db.query("postanskiUredi", new String[]{"id", "telVoditelj", "adresa", "brojPu", "grad", "croatiaOsiguranje", "croatiaZOsiguranje", "eci", "HPBStambenaStedionica", "hrvatskaLutrija", "latitude", "longitude", "mjenjackiPoslovi", "westernUnion", "nazivPu"}, "postanskiUredi MATCH ?", new String[]{"nazivPuNorm:" + search + "* OR adresaNorm:" + search + "* OR brojPu:" + search}, null, null,
+			c = db.query("postanskiUredi", new String[]{"id", "telVoditelj", "adresa", "brojPu", "grad", "croatiaOsiguranje", "croatiaZOsiguranje", "eci", "HPBStambenaStedionica", "hrvatskaLutrija", "latitude", "longitude", "mjenjackiPoslovi", "westernUnion", "nazivPu", "taxFree"}, "postanskiUredi MATCH ?", new String[]{"nazivPuNorm:" + search + "* OR adresaNorm:" + search + "* OR brojPu:" + search}, null, null,
 					"nazivZupanije COLLATE NOCASE COLLATE LOCALIZED  asc, " + 
 					"nazivPu COLLATE NOCASE COLLATE LOCALIZED  asc");
 		}else{
@@ -402,7 +402,7 @@ public class Db {
 			if(prefs.getBoolean("checkBoxCroatia_zdravstveno_osiguranje", false)){
 				where+=" and croatiaZOsiguranje = 1";
 			}
-			c = db.query("postanskiUredi", new String[]{"id", "telVoditelj", "adresa", "brojPu", "grad", "croatiaOsiguranje", "croatiaZOsiguranje", "eci", "HPBStambenaStedionica", "hrvatskaLutrija", "latitude", "longitude", "mjenjackiPoslovi", "westernUnion", "nazivPu"}, where, null, null, null,
+			c = db.query("postanskiUredi", new String[]{"id", "telVoditelj", "adresa", "brojPu", "grad", "croatiaOsiguranje", "croatiaZOsiguranje", "eci", "HPBStambenaStedionica", "hrvatskaLutrija", "latitude", "longitude", "mjenjackiPoslovi", "westernUnion", "nazivPu", "taxFree"}, where, null, null, null,
 					"nazivPu COLLATE NOCASE asc");
 		}
 		int totalRows = c.getCount();
@@ -427,6 +427,7 @@ public class Db {
 			a.setLatitude(c.getString(c.getColumnIndex("latitude")));
 			a.setTelVoditelj(c.getString(c.getColumnIndex("telVoditelj")));
 			a.setNazivPu(c.getString(c.getColumnIndex("nazivPu")));
+			a.setTaxFree(c.getInt(c.getColumnIndex("taxFree")));
 			a.setUdaljenost(0f);
 			als.add(a);
 		}
@@ -477,6 +478,7 @@ public class Db {
 			a.setVanSezonePonPet(c.getString(c.getColumnIndex("vanSezonePonPet")));
 			a.setVrstaPostUreda(c.getString(c.getColumnIndex("vrstaPostUreda")));
 			a.setTelefaks(c.getString(c.getColumnIndex("telefaks")));
+			a.setTaxFree(c.getInt(c.getColumnIndex("taxFree")));
 			a.setUdaljenost(0f);
 			als.add(a);
 		}

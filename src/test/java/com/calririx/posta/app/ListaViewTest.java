@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,6 +62,8 @@ public class ListaViewTest {
 		assertEquals(List.of("Jurišićeva 13", "Branimirova 4", "Trg slobode 9", "Korzo 13"), rows(lista));
 
 		ListView list = (ListView) lista.findViewById(R.id.listView);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.taxfree).getVisibility());
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.taxfree).getVisibility());
 		list.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(lista).getNextStartedActivity();
 		assertEquals("com.calririx.posta.app.DetailView", detail.getComponent().getClassName());

@@ -1,0 +1,34 @@
+package com.calririx.posta.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.MailServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectionsTest {
+	@Test
+	public void listsTheStepsOfTheRouteFromTheStoredLocationToThePoint() throws Exception {
+		MailServer.start(80, "stubs");
+		Intent intent = new Intent().putExtra("FROM_X", 45.8131f).putExtra("FROM_Y", 15.9772f)
+				.putExtra("TO_X", "43.5096").putExtra("TO_Y", "16.4393").putExtra("poiType", 1);
+		Directions directions = Robolectric.buildActivity(Directions.class, intent).setup().get();
+		Wait.until(() -> directions.getListAdapter() != null);
+		ListAdapter steps = directions.getListAdapter();
+		assertEquals(2, steps.getCount());
+		RouteTextView first = (RouteTextView) steps.getView(0, null, directions.getListView()).findViewById(R.id.routeInstructions);
+		assertEquals("Head south", first.instructions);
+		assertEquals("256.1 km", first.distance);
+		assertEquals("3074 mins", first.duration);
+		RouteTextView second = (RouteTextView) steps.getView(1, null, directions.getListView()).findViewById(R.id.routeInstructions);
+		assertEquals("Head east", second.instructions);
+		assertEquals("37.3 km", second.distance);
+	}
+}
