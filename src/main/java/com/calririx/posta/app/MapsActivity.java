@@ -82,7 +82,7 @@ public class MapsActivity extends FragmentActivity implements
         i.putExtra(Intent.EXTRA_SHORTCUT_ICON, R.drawable.ic_launcher);
         String adresa = marker.getTitle();
     	int poiId = 0;
-    	for (int x = 0; x < (pois.size()-5); x+=5) {
+    	for (int x = 0; x < pois.size(); x+=5) {
     		if (Float.parseFloat(pois.get(x))==Float.parseFloat(""+marker.getPosition().latitude))  {
     			poiId = Integer.parseInt(pois.get(x+4));
     			break;
@@ -131,7 +131,7 @@ public class MapsActivity extends FragmentActivity implements
 		if (extras != null) {
 			pois = extras.getStringArrayList("pois");
             if (pois!=null)  {
-                for (int i=0;i<pois.size()-5;i+=5) {
+                for (int i=0;i<pois.size();i+=5) {
                     float x=Float.parseFloat(pois.get(i));
                     float y=Float.parseFloat(pois.get(i+1));
                     LatLng point = new LatLng(x, y);
@@ -334,7 +334,7 @@ public class MapsActivity extends FragmentActivity implements
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             PolylineOptions options = new PolylineOptions().width(5).color(Color.BLUE)
 					.geodesic(true);
-            for (int i=0; i < poly.size() - 1; i++) {
+            for (int i=0; i < poly.size(); i++) {
                 Glog.i("POLY",poly.get(i).latitude+","+poly.get(i).longitude);
                 LatLng newPoint = new LatLng(poly.get(i).latitude,poly.get(i).longitude);
 				options.add(newPoint);
