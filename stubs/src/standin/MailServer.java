@@ -69,8 +69,9 @@ public class MailServer {
 			}
 		});
 		server.start();
-		// The names in stubs/hosts are looked up once here, before the app's threads look them up
-		// at the same time: seen here, the first concurrent look-ups can fail.
+		// The names in stubs/hosts are looked up once here, on a thread that nothing interrupts, and
+		// stay resolved (stubs/java.security): Volley's RequestQueue.start() interrupts its own
+		// dispatchers, and an interrupted thread can't read the hosts file.
 		for (String line : Files.readAllLines(Paths.get(stubsDir, "hosts"))) {
 			for (String name : line.trim().split("\\s+")) InetAddress.getAllByName(name);
 		}

@@ -889,6 +889,11 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
     		j.setClassName("com.calririx.posta.app","com.calririx.posta.app.AboutUs");
     		startActivity(j);
             result = true;
+        } else if (i == R.id.action_language) {
+        	Intent j=new Intent();
+    		j.setClassName("com.calririx.posta.app","com.calririx.posta.app.SelectLang");
+    		startActivityForResult(j, 0);
+            result = true;
         } else {
             result = super.onOptionsItemSelected(item);
         }
@@ -896,6 +901,15 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
         return result;
     }	 	
 	
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// SelectLang hands back result code 2 once a language is chosen.
+		if (resultCode == 2) {
+			refresh();
+		}
+	}
 	
 	// Async Class Start
 	class DownloadAsync extends AsyncTask<String, String, String> {

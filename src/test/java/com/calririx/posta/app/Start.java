@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		MailServer.start(80, "stubs");
+		// On a device the app's data folder, where MainActivity saves the banners, is there already.
+		new File("/data/data/com.calririx.posta.app/").mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
