@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,12 @@ public class DownloadTest {
 		Wait.asyncTasksDone();
 		assertEquals(0, db.getPostanskeUrede(null).size());
 		assertEquals(dayAgo, prefs.getLong("LAST_UPDATE_MS", 0));
+
+		// Sent a date before the server's last changes, the count is positive: all is fetched again.
+		prefs.edit().putLong("LAST_UPDATE_MS", new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-11-01 00:00").getTime()).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Wait.until(() -> prefs.getLong("LAST_UPDATE_MS", 0) > dayAgo);
+		assertEquals(7, db.getPostanskeUrede(null).size());
 		db.close();
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
@@ -42,6 +44,9 @@ public class MapsActivityTest {
 		assertEquals("10000 Zagreb\nJurišićeva 13", markers.get(0).getTitle());
 		assertEquals("Tel: 014981400", markers.get(1).getSnippet());
 		assertEquals(45.8131, map(maps).getCamera().target.latitude, 1e-9);
+		View popup = map(maps).getInfoWindowAdapter().getInfoContents(markers.get(1));
+		assertEquals("10110 Zagreb\nBranimirova 4", ((TextView) popup.findViewById(R.id.title)).getText().toString());
+		assertEquals("Tel: 014981400", ((TextView) popup.findViewById(R.id.snippet)).getText().toString());
 
 		map(maps).getOnInfoWindowClickListener().onInfoWindowClick(markers.get(1));
 		Intent detail = shadowOf(maps).getNextStartedActivity();

@@ -40,7 +40,6 @@ public final class GoogleMap {
 
 	public UiSettings getUiSettings() { return uiSettings; }
 	public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-	public boolean isMyLocationEnabled() { return myLocationEnabled; }
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);

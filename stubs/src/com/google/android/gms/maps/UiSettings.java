@@ -9,7 +9,4 @@ public final class UiSettings {
 	public void setCompassEnabled(boolean enabled) { compass = enabled; }
 	public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
 	public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
-	public boolean isCompassEnabled() { return compass; }
-	public boolean isZoomControlsEnabled() { return zoomControls; }
-	public boolean isMyLocationButtonEnabled() { return myLocationButton; }
 }

@@ -13,5 +13,4 @@ public final class Marker {
 	public LatLng getPosition() { return options.position; }
 	public String getTitle() { return options.title; }
 	public String getSnippet() { return options.snippet; }
-	public BitmapDescriptor getIcon() { return options.icon; }
 }
