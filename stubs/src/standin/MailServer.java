@@ -175,7 +175,7 @@ public class MailServer {
 	/** The encoded polyline format: each coordinate at 5 decimals as a zig-zag delta in 5-bit chunks. */
 	static String encode(double[] latLngs) {
 		StringBuilder sb = new StringBuilder();
-		long previous[] = {0, 0};
+		long[] previous = {0, 0};
 		for (int i = 0; i < latLngs.length; i++) {
 			long value = Math.round(latLngs[i] * 1e5);
 			long delta = value - previous[i % 2];
