@@ -1,17 +1,21 @@
 package com.calririx.posta.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.MailServer;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, so the row height below is what a device measures
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsTest {
 	@Test
@@ -30,5 +34,8 @@ public class DirectionsTest {
 		RouteTextView second = (RouteTextView) steps.getView(1, null, directions.getListView()).findViewById(R.id.routeInstructions);
 		assertEquals("Head east", second.instructions);
 		assertEquals("37.3 km", second.distance);
+		// The row has no parent's layout params; it must still hold the second line, drawn on a baseline at 40*scale.
+		second.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertTrue(second.getMeasuredHeight() >= 40 * second.scale + second.mPaint2.descent());
 	}
 }
