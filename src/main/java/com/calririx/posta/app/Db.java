@@ -85,11 +85,10 @@ public class Db {
 		if(cs.size()>0){
 			try{
 				Intent intent = new Intent("custom-event-name");
-				// The DELETE runs before beginTransaction, so it is committed on its own. If an
-				// insert then fails, the rollback leaves the table empty rather than restoring the
-				// old rows.
-				db.execSQL("DELETE FROM mjestaRH");
+				// The DELETE runs inside the transaction, so if an insert fails, the rollback
+				// restores the old rows.
 				db.beginTransaction();
+				db.execSQL("DELETE FROM mjestaRH");
 				String sSQL = "insert into mjestaRH (id,brojPu, nazivPu, naselje, zupanija, naseljeNorm) values (?,?,?,?,?,?)";
 				SQLiteStatement stmt = db.compileStatement(sSQL);
 				for(int i=0; i<cs.size(); i++){
@@ -115,10 +114,11 @@ public class Db {
 					        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 				}
+				stmt.close();
 				// Without this call, endTransaction in the finally block rolls back every insert
 				// made in the loop.
 				db.setTransactionSuccessful();
-				String  poruka=context.getResources().getString(R.string.Dodano) + " " + cs.size() + " " + context.getResources().getString(R.string.ureda)+ "...";
+				String  poruka=context.getResources().getString(R.string.Dodano) + " " + cs.size() + " " + context.getResources().getString(R.string.mjesta)+ "...";
 				
 			      intent.putExtra("message", poruka);
 			      LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -142,8 +142,8 @@ public class Db {
 		if(cs.size()>0){
 			try{
 				Intent intent = new Intent("custom-event-name");
-				db.execSQL("DELETE FROM postanskiUredi");
 				db.beginTransaction();
+				db.execSQL("DELETE FROM postanskiUredi");
 				// The 30 placeholders are bound by position, so the column list and the bind
 				// indexes below must be kept in the same order.
 				String sSQL = "insert into postanskiUredi (id,adresa, brojPu, croatiaOsiguranje, croatiaZOsiguranje, eci, grad, HPBStambenaStedionica, hrvatskaLutrija, latitude, longitude, mjenjackiPoslovi, mjesto, napomena, nazivPu, nazivZupanije, postShop, sezonskoNedBlagd, sezonskoPonPet, sezonskoSub, taxFree, telefaks, telVoditelj, vazSezoneNedBlagd, vanSezonePonPet, vanSezoneSub, vrstaPostUreda, westernUnion, adresaNorm, nazivPuNorm) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -200,10 +200,12 @@ public class Db {
 							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 				}
+				stmt.close();
 				db.setTransactionSuccessful();
 				
 				String  poruka=context.getResources().getString(R.string.Dodano) + " " + cs.size() + " " + context.getResources().getString(R.string.ureda)+ "...";
 				intent.putExtra("message", poruka);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 			catch (Exception e) {
 				Glog.i("Err", "CALRIRIX greska: " + e.getMessage());
@@ -223,8 +225,8 @@ public class Db {
 		if(cs.size()>0){
 			try{
 				Intent intent = new Intent("custom-event-name");
-				db.execSQL("DELETE FROM kovcezici");
 				db.beginTransaction();
+				db.execSQL("DELETE FROM kovcezici");
 				String sSQL = "insert into kovcezici (id, adresa, mjesto, napomena, oznaka, vrijemePonPet, vrijemeSub, latitude, longitude, udaljenost, adresaNorm, mjestoNorm) values (?,?,?,?,?,?,?,?,?,?,?,?)";
 				SQLiteStatement stmt = db.compileStatement(sSQL);
 				for(int i=0; i<cs.size(); i++){
@@ -256,10 +258,12 @@ public class Db {
 						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 				}
+				stmt.close();
 				db.setTransactionSuccessful();
 				
 				String  poruka=context.getResources().getString(R.string.Dodano) + " " + cs.size() + " " + context.getResources().getString(R.string.kovčežića)+ "...";
 				intent.putExtra("message", poruka);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 			catch (Exception e) {
 				Glog.i("Err", "CALRIRIX greska: " + e.getMessage());
@@ -296,27 +300,27 @@ public class Db {
 		if(search!=null){
 			if(tryParse(search)!=null){
 				int broj=tryParse(search);
-				// A one-digit prefix covers five-digit codes: "3" gives 30000 to 40000. Both
-				// bounds are inclusive, so 40000 also matches.
+				// A one-digit prefix covers five-digit codes: "3" gives 30000 up to, but not
+				// including, 40000. The upper bound is left out in each prefix case below.
 				if(broj<10){//jedinoznamenkasti broj
 					broj=broj*10000;//apliciraj nul^4
 					int broj2=((broj/10000)+1)*10000;
-					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu <= " + broj2,null, null, null, "naselje asc");
+					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu < " + broj2,null, null, null, "naselje asc");
 				} else if(broj<100){//dvoznamenkasti broj
 					// Two digits: "31" gives 31000 to 32000.
 					broj=broj*1000;//apliciraj nul^3
 					int broj2=((broj/1000)+1)*1000;
-					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu <= " + broj2,null, null, null, "naselje asc");
+					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu < " + broj2,null, null, null, "naselje asc");
 				} else if(broj<1000){//tri-znamenkasti broj
 					// Three digits: "314" gives 31400 to 31500.
 					broj=broj*100;//apliciraj nul^2
 					int broj2=((broj/100)+1)*100;
-					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu <= " + broj2,null, null, null, "naselje asc");
+					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu < " + broj2,null, null, null, "naselje asc");
 				} else if(broj<10000){//cetiri-znamenkasti broj
 					// Four digits: "3140" gives 31400 to 31410.
 					broj=broj*10;//apliciraj nul^1
 					int broj2=((broj/10)+1)*10;
-					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu <= " + broj2,null, null, null, "naselje asc");
+					c = db.query("mjestaRH", new String[]{"id", "naselje", "nazivPu", "redBroj", "brojPu", "zupanija"}, "brojPu >= " + broj + " and brojPu < " + broj2,null, null, null, "naselje asc");
 				} else {//5 znamenaka
 					// Five or more digits: only the exact code matches.
 					int broj2=broj;
@@ -629,7 +633,15 @@ public class Db {
 		}
 
 		/**
-		 * Any version change drops all data. The tables are refilled only by the insert methods,
+		 * After a Db built with recreate, the stored version is one above the plain one. Both
+		 * have the same tables, so a plain open keeps them and only sets the version back.
+		 */
+		@Override
+		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+
+		/**
+		 * Any version upgrade drops all data. The tables are refilled only by the insert methods,
 		 * and all default SharedPreferences are cleared, including the post-office filter
 		 * checkboxes.
 		 */

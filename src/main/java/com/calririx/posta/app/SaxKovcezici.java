@@ -84,6 +84,8 @@ public class SaxKovcezici {
 
                 // current <Kovcezici> object
                 Kovcezici item;
+                // the current element's text, which the parser may deliver in several chunks
+                StringBuilder value = new StringBuilder();
 
                 @Override
                 public void startDocument() throws SAXException {
@@ -95,6 +97,7 @@ public class SaxKovcezici {
                 public void startElement(String uri, String localName, String name,
                                          Attributes atts) throws SAXException {
                     super.startElement(uri, localName, name, atts);
+                    value.setLength(0);
                     //will be called when opening tags of XML data come such as <...>
                     if (localName.compareTo("kovceg") == 0) {
                         //will make instance of <Kovcezici> object when <kovceg> tag comes
@@ -201,45 +204,33 @@ public class SaxKovcezici {
                         throws SAXException {
                     // will be called on the following structure :
                     // <tag>CHARACTERS</tag>
-                    String text = new String(ch, start, length);
+                    String text = value.append(ch, start, length).toString();
                     /* the if condition is very important
                      * use the if conditions to distinguish different fields
                      * so that the characters will not overlap
                      */
 
                     if (inItem) {
-                        // Unlike the other flags, inId is not cleared here. Every characters()
-                        // call until </id> is parsed as a number, so whitespace or a value split
-                        // across calls throws NumberFormatException. That exception ends the whole
-                        // parse in the outer catch.
+                        // text holds all of the element's chunks so far, so each field is set
+                        // again from the whole text as more of it comes. A chunk of only the
+                        // whitespace before the id leaves it unset.
                         if (inId) {
-                            item.setId(Integer.parseInt(text));
+                            if (text.trim().length() > 0) item.setId(Integer.parseInt(text.trim()));
                         } else if (inOznaka) {
-                            // Clearing the flag on the first call keeps only the first chunk of
-                            // text. If the parser delivers a value in several characters() calls,
-                            // the remaining chunks are dropped.
-                            inOznaka = false;
                             item.setOznaka(removeNull(text));
                         } else if (inAdresa) {
-                            inAdresa = false;
                             item.setAdresa(removeNull(text));
                         } else if (inMjesto) {
-                            inMjesto = false;
                             item.setMjesto(removeNull(text));
                         } else if (inVrijemePonPet) {
-                            inVrijemePonPet = false;
                             item.setVrijemePonPet(removeNull(text));
                         } else if (inVrijemeSub) {
-                            inVrijemeSub = false;
                             item.setVrijemeSub(removeNull(text));
                         } else if (inNapomena) {
-                            inNapomena = false;
                             item.setNapomena(removeNull(text));
                         } else if (inLongitude) {
-                            inLongitude = false;
                             item.setLongitude(removeNull(text));
                         } else if (inLatitude) {
-                            inLatitude = false;
                             item.setLatitude(removeNull(text));
                         }
 

@@ -80,6 +80,8 @@ public class SaxMjestoRH {
 
                 // current <MjestoRH> object
                 MjestoRH item;
+                // the current element's text, which the parser may deliver in several chunks
+                StringBuilder value = new StringBuilder();
 
                 @Override
                 public void startDocument() throws SAXException {
@@ -91,6 +93,7 @@ public class SaxMjestoRH {
                 public void startElement(String uri, String localName, String name,
                                          Attributes atts) throws SAXException {
                     super.startElement(uri, localName, name, atts);
+                    value.setLength(0);
                     //will be called when opening tags of XML data come such as <...>
                     if (localName.compareTo("mjesto") == 0) {
                         //will make instance of <MjestoRH> object when <mjesto> tag comes
@@ -166,37 +169,30 @@ public class SaxMjestoRH {
                         throws SAXException {
                     // will be called on the following structure :
                     // <tag>CHARACTERS</tag>
-                    String text = new String(ch, start, length);
+                    String text = value.append(ch, start, length).toString();
                     /* the if condition is very important
                      * use the if conditions to distinguish different fields
                      * so that the characters will not overlap
                      */
 
                     if (inItem) {
-                        // inId stays set until </id>, so each characters() chunk inside it goes to
-                        // Integer.parseInt. Whitespace or a split number aborts the whole parse
-                        // through the outer catch.
+                        // text holds all of the element's chunks so far, so each field is set
+                        // again from the whole text as more of it comes. A chunk of only the
+                        // whitespace before a number leaves it unset. A non-numeric value throws
+                        // and stops the parse.
                         if (inId) {
-                            item.setId(Integer.parseInt(text));
+                            if (text.trim().length() > 0) item.setId(Integer.parseInt(text.trim()));
                         } else if (inBrojPu) {
-                            // brojPu and redBroj are parsed from the first chunk only, because the
-                            // flag is cleared right away. A non-numeric value throws and stops the
-                            // parse, as with id.
-                            inBrojPu = false;
-                            item.setBrojPu(Integer.parseInt(text));
+                            if (text.trim().length() > 0) item.setBrojPu(Integer.parseInt(text.trim()));
                         } else if (inRedBroj) {
-                            inRedBroj = false;
-                            item.setRedBroj(Integer.parseInt(text));
+                            if (text.trim().length() > 0) item.setRedBroj(Integer.parseInt(text.trim()));
                         } else if (inNazivPu) {
                             // Text fields are stored as given, without the null-to-empty mapping
-                            // used for boxes. Only the first chunk of a split value is kept.
-                            inNazivPu = false;
+                            // used for boxes.
                             item.setNazivPu(text);
                         } else if (inNaselje) {
-                            inNaselje = false;
                             item.setNaselje(text);
                         } else if (inZupanija) {
-                            inZupanija = false;
                             item.setZupanija(text);
                         }
                     }

@@ -77,6 +77,8 @@ public class SaxPostanskiUred {
                 // The office currently being filled. A new one is created on every "ured" start
                 // tag and added to the list on its end tag.
                 PostanskiUred p;
+                // the current element's text, which the parser may deliver in several chunks
+                StringBuilder value = new StringBuilder();
                 // Field tags are only recognised between "ured" start and end tags; the same names
                 // elsewhere in the document are ignored.
                 boolean inItem = false;
@@ -117,6 +119,7 @@ public class SaxPostanskiUred {
                 @Override
                 public void startElement(String uri, String localName, String name, Attributes atts) throws SAXException {
                     super.startElement(uri, localName, name, atts);
+                    value.setLength(0);
 
                     // Tag names are matched exactly and case-sensitively against the local name.
                     if (localName.compareTo("ured") == 0) {
@@ -232,6 +235,8 @@ public class SaxPostanskiUred {
                             in_taxFree = false;
                         } else if (localName.compareTo("croatiaOsiguranje") == 0) {
                             in_croatiaOsiguranje = false;
+                        } else if (localName.compareTo("croatiaZOsiguranje") == 0) {
+                            in_croatiaZOsiguranje = false;
                         } else if (localName.compareTo("HPBStambenaStedionica") == 0) {
                             in_HBPStambenaStedionica = false;
                         } else if (localName.compareTo("hrvatskaLutrija") == 0) {
@@ -256,106 +261,77 @@ public class SaxPostanskiUred {
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     // SAX may deliver one element's text in several chunks, and may also call this
                     // for whitespace between tags.
-                    String text = new String(ch, start, length);
+                    String text = value.append(ch, start, length).toString();
 
                     // The first set flag in this chain wins.
                     if (inItem) {
-                        // Unlike the other flags, inId stays set until the end tag, so every text
-                        // chunk inside "id" is parsed as an integer.
+                        // text holds all of the element's chunks so far, so each field is set
+                        // again from the whole text as more of it comes. A chunk of only the
+                        // whitespace before a number leaves it unset.
                         if (inId) {
                             // A non-numeric value throws NumberFormatException. That aborts the
                             // whole parse through the outer catch, and offices already added are
                             // kept.
-                            p.setId(Integer.parseInt(text));
+                            if (text.trim().length() > 0) p.setId(Integer.parseInt(text.trim()));
                         } else if (in_brojPu) {
-                            // Each flag is cleared on its first text chunk, so only that chunk is
-                            // stored for the field.
-                            in_brojPu = false;
-                            p.setBrojPu(Integer.parseInt(text));
+                            if (text.trim().length() > 0) p.setBrojPu(Integer.parseInt(text.trim()));
                         } else if (in_nazivPu) {
-                            in_nazivPu = false;
                             p.setNazivPu(removeNull(text));
                         } else if (in_adresa) {
-                            in_adresa = false;
                             p.setAdresa(removeNull(text));
                         } else if (in_mjesto) {
-                            in_mjesto = false;
                             p.setMjesto(removeNull(text));
                         } else if (in_grad) {
-                            in_grad = false;
                             p.setGrad(removeNull(text));
                         } else if (in_nazivZupanije) {
-                            in_nazivZupanije = false;
                             p.setNazivZupanije(removeNull(text));
                         } else if (in_vrstaPostUreda) {
-                            in_vrstaPostUreda = false;
                             p.setVrstaPostUreda(removeNull(text));
                         } else if (in_telVoditelj) {
-                            in_telVoditelj = false;
                             p.setTelVoditelj(removeNull(text));
                         } else if (in_telefaks) {
-                            in_telefaks = false;
                             p.setTelefaks(removeNull(text));
                         } else if  (in_telVoditelj) {
-                            in_telVoditelj = false;
                             p.setTelVoditelj(removeNull(text));
                         } else if (in_sezonskoPonPet) {
-                            in_sezonskoPonPet = false;
                             p.setSezonskoPonPet(removeNull(text));
                         } else if (in_sezonskoSub) {
-                            in_sezonskoSub = false;
                             p.setSezonskoSub(removeNull(text));
                         } else if (in_vanSezonePonPet) {
-                            in_vanSezonePonPet = false;
                             p.setVanSezonePonPet(removeNull(text));
                         } else if (in_vanSezoneSub) {
-                            in_vanSezoneSub = false;
                             p.setVanSezoneSub(removeNull(text));
                         } else if (in_vanSezoneNedBlagd) {
-                            in_vanSezoneNedBlagd = false;
                             p.setVanSezoneNedBlagd(removeNull(text));
                         } else if  (in_westernUnion) {
-                            in_westernUnion = false;
                             // Boolean.parseBoolean is true only for "true" in any case. For
                             // example, "true" or "TRUE" gives 1, while "1", "yes" or empty text
                             // gives 0.
                             p.setWesternUnion(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_eci) {
-                            in_eci= false;
                             p.setEci(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_taxFree) {
-                            in_taxFree= false;
                             p.setTaxFree(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_croatiaOsiguranje) {
-                            in_croatiaOsiguranje= false;
                             p.setCroatiaOsiguranje(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_croatiaZOsiguranje) {
-                            in_croatiaZOsiguranje= false;
                             p.setCroatiaZOsiguranje(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_HBPStambenaStedionica) {
-                            in_HBPStambenaStedionica= false;
                             p.setHBPStambenaStedionica(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_hrvatskaLutrija) {
-                            in_hrvatskaLutrija= false;
                             p.setHrvatskaLutrija(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_filatelija) {
-                            in_filatelija= false;
                             p.setFilatelija(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_postshop) {
-                            in_postshop= false;
                             p.setPostshop(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_latitude) {
-                            in_latitude = false;
                             // Coordinates are stored as the raw text, not parsed to numbers.
                             p.setLatitude(removeNull(text));
                         } else if (in_longitude) {
-                            in_longitude = false;
                             p.setLongitude(removeNull(text));
                         } else if (in_napomena) {
-                            in_napomena = false;
                             p.setNapomena(removeNull(text));
                         } else if  (in_aktivan) {
-                            in_aktivan = false;
                             p.setAktivan(!Boolean.parseBoolean(text)?0:1);
                         }
                     }

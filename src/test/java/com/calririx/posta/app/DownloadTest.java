@@ -2,10 +2,17 @@ package com.calririx.posta.app;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +56,52 @@ public class DownloadTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Wait.until(() -> prefs.getLong("LAST_UPDATE_MS", 0) > dayAgo);
 		assertEquals(7, db.getPostanskeUrede(null).size());
+		db.close();
+	}
+
+	@Test
+	public void spacedIdsAndTextSplitByAnEntityAreReadWhole() throws Exception {
+		HttpServer lists = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lists.createContext("/", exchange -> {
+			String kind = exchange.getRequestURI().getQuery();
+			byte[] xml = ("<lists><" + kind + "><id> 12 </id><brojPu> 10000 </brojPu><nazivPu>Zagreb &amp; okolica</nazivPu>"
+					+ "<naselje>Gornji &amp; Donji Grad</naselje><adresa>Ilica &amp; Frankopanska</adresa></" + kind + "></lists>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, xml.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(xml);
+			}
+		});
+		lists.start();
+		try {
+			Context context = RuntimeEnvironment.getApplication();
+			String url = "http://127.0.0.1:" + lists.getAddress().getPort() + "/?";
+			List<PostanskiUred> offices = new SaxPostanskiUred(context).SaxPostanskiUred(url + "ured");
+			assertEquals(1, offices.size());
+			assertEquals(12, offices.get(0).getId());
+			assertEquals(10000, offices.get(0).getBrojPu());
+			assertEquals("Zagreb & okolica", offices.get(0).getNazivPu());
+			List<MjestoRH> places = new SaxMjestoRH(context).saxParseMjestoRH(url + "mjesto");
+			assertEquals(1, places.size());
+			assertEquals(12, places.get(0).getId());
+			assertEquals("Gornji & Donji Grad", places.get(0).getNaselje());
+			List<Kovcezici> boxes = new SaxKovcezici(context).saxParseKovcezic(url + "kovceg");
+			assertEquals(1, boxes.size());
+			assertEquals(12, boxes.get(0).getId());
+			assertEquals("Ilica & Frankopanska", boxes.get(0).getAdresa());
+		} finally {
+			lists.stop(0);
+		}
+	}
+
+	@Test
+	public void aPlainOpenAfterARecreateKeepsTheTables() {
+		Db recreated = new Db(RuntimeEnvironment.getApplication(), true);
+		recreated.open();
+		recreated.close();
+		Db db = new Db(RuntimeEnvironment.getApplication());
+		db.open();
+		assertEquals(0, db.getMjestaRH(null).size());
 		db.close();
 	}
 }
