@@ -237,11 +237,12 @@ public class DetailView extends Activity{
 		
 		
 		// The three listeners take coordinates and ids from the first row loaded above, chosen by
-		// the same poiType.
+		// the same poiType. With no row loaded (p is null) they do nothing.
 		Button btnKarta = (Button) findViewById(R.id.btnKarta);
 		btnKarta.setOnClickListener(new View.OnClickListener() {
 	    	
 			public void onClick(View arg0) {
+				 if (p == null) return;
 				 String long1 = "";
 				 String lat1 = "";
 				 String tit = "";
@@ -303,6 +304,7 @@ public class DetailView extends Activity{
 		btnKompas.setOnClickListener(new View.OnClickListener() {
 	    	
 			public void onClick(View arg0) {
+				 if (p == null) return;
 				 String long1 = "";
 				 String lat1 = "";
 				 String kojiUred = "";
@@ -344,6 +346,7 @@ public class DetailView extends Activity{
 		btnUpute.setOnClickListener(new View.OnClickListener() {
 	    	
 			public void onClick(View arg0) {
+				 if (p == null) return;
 				 String long1 = "";
 		         String lat1 = "";
 		         String keyword = "";

@@ -157,17 +157,19 @@ public class ListaView extends Activity {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("android.intent.extra.shortcut.ICON", R.drawable.ic_launcher);
 		        switch (poiType) {
+				// The row is read from the list that the adapter shows, which a load under way
+				// or a sort item does not empty.
 				case 1:
-					i.putExtra("android.intent.extra.TITLE", postanskiUred_final.get(position).getAdresa());
-					int id = postanskiUred_final.get(position).getId();
+					i.putExtra("android.intent.extra.TITLE", ((PostanskiUred) adapter.getItemAtPosition(position)).getAdresa());
+					int id = ((PostanskiUred) adapter.getItemAtPosition(position)).getId();
 					i.putExtra("poiId", id);
 					break;
 				// Rows of type 2 open no detail screen.
 				case 2:
 					return;
 				case 3:
-					i.putExtra("android.intent.extra.TITLE", kovceziciFinal.get(position).getAdresa());
-					int idk = kovceziciFinal.get(position).getId();
+					i.putExtra("android.intent.extra.TITLE", ((Kovcezici) adapter.getItemAtPosition(position)).getAdresa());
+					int idk = ((Kovcezici) adapter.getItemAtPosition(position)).getId();
 					i.putExtra("poiId", idk);
 					break;
 				}

@@ -109,9 +109,10 @@ public View getView(int position, View view, ViewGroup parent) {
 		
 		// A distance of 0 means none was computed, so the label is hidden. For example, 1.234
 		// shows as "1.23 km", with the default locale's decimal separator.
-		if (ured.getUdaljenost() > 0)
+		if (ured.getUdaljenost() > 0) {
 			holder.udaljenost.setText(String.format("%.2f km", ured.getUdaljenost()));
-		else
+			holder.udaljenost.setVisibility(View.VISIBLE);
+		} else
 			holder.udaljenost.setVisibility(View.INVISIBLE);
 		
 		// Each service icon shows only when its flag is non-zero.
@@ -135,9 +136,10 @@ public View getView(int position, View view, ViewGroup parent) {
 		holder.linija2.setText(kovceg.getMjesto());
 		holder.linija1.setText(kovceg.getAdresa());
 		
-		if (kovceg.getUdaljenost() > 0)
+		if (kovceg.getUdaljenost() > 0) {
 			holder.udaljenost.setText(String.format("%.2f km", kovceg.getUdaljenost()));
-		else
+			holder.udaljenost.setVisibility(View.VISIBLE);
+		} else
 			holder.udaljenost.setVisibility(View.INVISIBLE);
 	}
 	

@@ -75,6 +75,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 	
 	ProgressDialog pd ;
 	private int downloadLink = 0;
+	private boolean downloadFailed = false;
 
 	private SharedPreferences prefs;	
 	private String str_last_update;
@@ -327,7 +328,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		            	if (arrRed[index].equals("")) {
 		            		bannerURL="http://www.mail.example/UserDocsImages/hp/iphoneslike/"+arrRed[4];
 		            	}        	
-		            	if (arrRed[4].equals("")) {
+		            	if (arrRed[index].equals("") && arrRed[4].equals("")) {
 		            		bannerURL="http://www.mail.example/UserDocsImages/hp/iphoneslike/"+arrRed[3];
 		            	}
 		        		ImageRequest ir = new ImageRequest(bannerURL, new Response.Listener<Bitmap>() {
@@ -411,7 +412,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 					if (arrRed[index].equals("")) {
 	            		imgName = arrRed[4];
 	            	}
-					if (arrRed[4].equals("")) {
+					if (imgName.equals("")) {
 	            		imgName = arrRed[3];
 	            	}
 					File imgFile = bannerFile(imgName);
@@ -924,8 +925,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			// With no connection, the step is skipped silently and the chain still advances in
-			// onPostExecute.
+			// With no connection, the step is skipped and the chain still advances in
+			// onPostExecute, which then leaves the timestamps as they were.
 			if (Helper.internetAvailable(context)) {
 				try {
 					String url = aurl[0];
@@ -957,7 +958,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 					}
 				} catch (Exception ex) {
 					Glog.i("Greska", "Greska: "+ex.getMessage());
+					downloadFailed = true;
 				}
+			} else {
+				downloadFailed = true;
 			}
 			return null;
 		}
@@ -970,9 +974,14 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		@Override
 		protected void onPostExecute(String unused) {
 			// Each finished step starts the next one. The timestamps are written only after step
-			// 3, and that is what ends the 24 h window in checkForUpdate.
+			// 3 when no step failed, and that is what ends the 24 h window in checkForUpdate.
 			if (downloadLink <3) {
 				MainActivity.this.startDownload();
+			} else if (downloadFailed) {
+				// A step that failed or had no connection leaves the timestamps as they were, so
+				// the next start downloads again.
+				downloadFailed = false;
+				pd.hide();
 			} else {
 				Calendar sada = Calendar.getInstance();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -1,6 +1,7 @@
 package com.calririx.posta.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,6 +63,15 @@ public class DetailViewTest {
 		Intent directions = shadowOf(detail).getNextStartedActivity();
 		assertEquals("com.calririx.posta.app.Directions", directions.getComponent().getClassName());
 		assertEquals(45.8131f, directions.getFloatExtra("FROM_X", 0), 0);
+	}
+
+	@Test
+	public void aMissingRowLeavesTheMapCompassAndDirectionsButtonsIdle() {
+		DetailView detail = open(1, 99);
+		for (int id : new int[] {R.id.btnKarta, R.id.btnKompas, R.id.btnUpute}) {
+			detail.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

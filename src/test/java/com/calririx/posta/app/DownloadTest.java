@@ -1,9 +1,13 @@
 package com.calririx.posta.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.MailServer;
 
@@ -55,6 +60,25 @@ public class DownloadTest {
 		prefs.edit().putLong("LAST_UPDATE_MS", new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-11-01 00:00").getTime()).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Wait.until(() -> prefs.getLong("LAST_UPDATE_MS", 0) > dayAgo);
+		assertEquals(7, db.getPostanskeUrede(null).size());
+		db.close();
+	}
+
+	@Test
+	public void aFirstStartWithNoConnectionIsNotStampedAndTheNextStartDownloads() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Wait.asyncTasksDone();
+		assertNull(prefs.getString("LAST_UPDATE", null));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		main.pause().resume();
+		Wait.until(() -> prefs.getString("LAST_UPDATE", null) != null);
+		Db db = new Db(RuntimeEnvironment.getApplication());
+		db.open();
 		assertEquals(7, db.getPostanskeUrede(null).size());
 		db.close();
 	}

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -69,6 +70,27 @@ public class ListaViewTest {
 		assertEquals("com.calririx.posta.app.DetailView", detail.getComponent().getClassName());
 		assertEquals(2, detail.getIntExtra("poiId", 0));
 		assertEquals(1, detail.getIntExtra("poiType", 0));
+	}
+
+	@Test
+	public void aRowClickedRightAfterASortOpensTheRowShown() throws Exception {
+		ListaView lista = open(1).get();
+		shadowOf(lista).clickMenuItem(R.id.action_sortiraj_abecedno);
+		((ListView) lista.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+		assertEquals(2, shadowOf(lista).getNextStartedActivity().getIntExtra("poiId", 0));
+	}
+
+	@Test
+	public void aRowWithNoDistanceReusedForOneWithADistanceShowsIt() throws Exception {
+		// Standing at the first office, then at the first letter box: that row's distance is 0.
+		for (float[] at : new float[][] {{45.8131f, 15.9784f, 1}, {45.8130f, 15.9773f, 3}}) {
+			android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putFloat("currentLatitude", at[0]).putFloat("currentLongitude", at[1]).commit();
+			ListView list = (ListView) open((int) at[2]).get().findViewById(R.id.listView);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.udaljenost).getVisibility());
+			assertEquals(View.VISIBLE, list.getAdapter().getView(1, row, list).findViewById(R.id.udaljenost).getVisibility());
+		}
 	}
 
 	@Test

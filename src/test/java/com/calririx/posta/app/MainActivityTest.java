@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -82,6 +83,20 @@ public class MainActivityTest {
 		PriceList page = priceList(main, R.id.banner3);
 		assertEquals("QR marka", page.getTitle().toString());
 		assertEquals("http://qrstamp.mail.example/hr/", page(page));
+	}
+
+	@Test
+	@Config(qualifiers = "de-w800dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // legacy graphics decode a missing file too
+	public void aWideScreenTakesTheWiderImageWhenTheWideOneIsEmpty() throws Exception {
+		MailServer.start(80, "stubs");
+		File path = new File("/data/data/com.calririx.posta.app/");
+		path.mkdirs();
+		new File(path, "banner2.png").delete();
+		new File(path, "banner2_wide.png").delete();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Wait.until(() -> new File(path, "banner2_wide.png").exists());
+		assertNotNull(((ImageView) main.findViewById(R.id.banner2)).getDrawable());
 	}
 
 	@Test
