@@ -56,6 +56,7 @@ public class Compass extends Activity {
     private Location location = null;
     private Object lastFix;
     private LocationListener gpsLocationListener = null;
+    private LocationListener geoListener = null;
     private LocationManager locationManager;
     private GeoReceiver receiver;
     private Bundle extras;
@@ -194,6 +195,7 @@ public class Compass extends Activity {
         unregisterReceiver(receiver);
         if (locationManager != null) {
             locationManager.removeUpdates(gpsLocationListener);
+            locationManager.removeUpdates(geoListener);
         }
         super.onPause();
     }
@@ -362,10 +364,11 @@ public class Compass extends Activity {
     	// Acquire a reference to the system Location Manager
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         
-        gpsLocationListener = new GPSLocationListener(getApplicationContext());
+        // Kept apart from gpsLocationListener below, so that onPause removes both.
+        geoListener = new GPSLocationListener(getApplicationContext());
         
         // TODO: select proper provider and frequence
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, geoListener);
         
         Glog.i("Compass", "GPS listener aktiviran.");
     	
@@ -424,11 +427,13 @@ public class Compass extends Activity {
 				// proračun udaljenosti
 				distance = Helper.gps2Km(currentLatitude, currentLongitude, poiLatitude, poiLongitde);		
 				bearing = Helper.gpsBearing(currentLatitude, currentLongitude, poiLatitude, poiLongitde);
+				lastFix = intent;
 			}
 			
-			// ETA samo kad se krece, inace ostaje "--"
+			// ETA samo kad se krece, inace ostaje "--". Speed is in m/s, so it is turned into
+			// km/h first: km / (km/h) gives hours.
 			if(speed > 0) 
-				ETA = (float)(distance / speed) * 60 ;
+				ETA = (float)(distance / (speed * 3.6f)) * 60 ;
 			
 			String sETA = "--";
 			if(ETA > 0)

@@ -286,6 +286,7 @@ public class DetailView extends Activity{
 		    	        i.putExtra("POI_NAME", tit);
 		    	        i.putExtra("POI_DETAILED", det);
 		    	        i.putExtra("poiType", extras.getInt("poiType"));
+		    	        i.putExtra("poiId", id);
 		    	        
 		    	        i.setClassName("com.calririx.posta.app", "com.calririx.posta.app.MapsActivity");
 		    	        Toast.makeText(getApplicationContext(),R.string.ucitavam,Toast.LENGTH_SHORT).show();

@@ -81,8 +81,9 @@ public class MapsActivity extends FragmentActivity implements
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra(Intent.EXTRA_SHORTCUT_ICON, R.drawable.ic_launcher);
         String adresa = marker.getTitle();
-    	int poiId = 0;
-    	for (int x = 0; x < pois.size(); x+=5) {
+    	// In route mode there is no POI list, and the id is the one DetailView handed on.
+    	int poiId = extras.getInt("poiId");
+    	for (int x = 0; pois != null && x < pois.size(); x+=5) {
     		if (Float.parseFloat(pois.get(x))==Float.parseFloat(""+marker.getPosition().latitude))  {
     			poiId = Integer.parseInt(pois.get(x+4));
     			break;
@@ -101,8 +102,8 @@ public class MapsActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps);
 		extras = getIntent().getExtras();
-        poiType = extras.getInt("poiType");
 		if (extras != null) {
+			poiType = extras.getInt("poiType");
 			// A missing TO_X or TO_Y leaves that coordinate at 0. With longitude 0, setUpMap adds
 			// no destination marker.
 			float tox = 0,toy=0;
@@ -125,8 +126,13 @@ public class MapsActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onCreate may fail to get the map, so it is tried again on every resume.
+		// onCreate may fail to get the map, so it is tried again on every resume. With no map
+		// (onCreate told the user) there is nothing to draw on.
 		setUpMapIfNeeded();
+		if (mMap == null) return;
+		// Set before the route thread starts, which fills them.
+		directions = new ArrayList<Route>();
+		poly = new ArrayList<LatLng>();
 		extras = getIntent().getExtras();
 		if (extras != null) {
 			pois = extras.getStringArrayList("pois");
@@ -163,8 +169,6 @@ public class MapsActivity extends FragmentActivity implements
 			}
             }
 		}
-		directions = new ArrayList<Route>();
-		poly = new ArrayList<LatLng>();
 	}
 	
 	/** Start private methods */
@@ -185,9 +189,9 @@ public class MapsActivity extends FragmentActivity implements
 	}
 
 	private void setUpMap() {
-		// A destination marker is added only for a positive longitude; 0 stands for a missing
-		// destination.
-		if (poiLatLng.longitude>0)
+		// A destination marker is added only for a positive longitude; 0, or no extras at all,
+		// stands for a missing destination.
+		if (poiLatLng != null && poiLatLng.longitude>0)
 			mMap.addMarker(new MarkerOptions()
 					.position(poiLatLng)
 					.title(extras.getString("POI_NAME"))
@@ -243,8 +247,8 @@ public class MapsActivity extends FragmentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		int id = item.getItemId();
-		// The info item is consumed without any action.
-		if (id == R.id.action_info) {
+		// The info item, and any item while there is no map, is consumed without any action.
+		if (id == R.id.action_info || mMap == null) {
 			return true;
 		}
 		if (id == R.id.action_standard) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
@@ -20,7 +21,8 @@ public class CompassTest {
 	public void showsTheDistanceToThePointAndALocationUpdateReachesTheScreen() {
 		TestData.locationInZagreb();
 		Intent intent = new Intent().putExtra("TO_X", "45.3271").putExtra("TO_Y", "14.4411").putExtra("POI_NAME", "Korzo 13, Rijeka");
-		Compass compass = Robolectric.buildActivity(Compass.class, intent).setup().get();
+		ActivityController<Compass> controller = Robolectric.buildActivity(Compass.class, intent).setup();
+		Compass compass = controller.get();
 		assertEquals("131.21 km", ((TextView) compass.findViewById(R.id.tvDistance)).getText().toString());
 
 		LocationManager locationManager = (LocationManager) compass.getSystemService(Context.LOCATION_SERVICE);
@@ -32,6 +34,11 @@ public class CompassTest {
 		shadowOf(locationManager).simulateLocation(fix);
 		Wait.idleFor(0);
 		assertEquals("36.0 km/h", ((TextView) compass.findViewById(R.id.tvSpeed)).getText().toString());
-		assertEquals("787.3 min", ((TextView) compass.findViewById(R.id.tvETA)).getText().toString());
+		// 131.2 km at 36 km/h
+		assertEquals("131.2 km", ((TextView) compass.findViewById(R.id.tvDistance)).getText().toString());
+		assertEquals("218.7 min", ((TextView) compass.findViewById(R.id.tvETA)).getText().toString());
+
+		controller.pause();
+		assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
 	}
 }

@@ -75,5 +75,14 @@ public class MapsActivityTest {
 		CameraUpdate camera = map.getCamera();
 		assertEquals(new LatLng(43.5096, 15.9772), camera.bounds.southwest);
 		assertEquals(new LatLng(45.8131, 16.4393), camera.bounds.northeast);
+
+		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
+		assertEquals(3, shadowOf(maps).getNextStartedActivity().getIntExtra("poiId", 0));
+	}
+
+	@Test
+	public void anIntentWithNoExtrasOpensAnEmptyMap() {
+		MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, new Intent()).setup().get();
+		assertEquals(0, map(maps).getMarkers().size());
 	}
 }
