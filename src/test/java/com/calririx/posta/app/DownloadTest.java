@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -122,10 +123,14 @@ public class DownloadTest {
 	public void aPlainOpenAfterARecreateKeepsTheTables() {
 		Db recreated = new Db(RuntimeEnvironment.getApplication(), true);
 		recreated.open();
+		MjestoRH place = new MjestoRH();
+		place.setBrojPu(10000);
+		place.setNaselje("Zagreb");
+		recreated.insertMjestoRH(new ArrayList<MjestoRH>(List.of(place)), null);
 		recreated.close();
 		Db db = new Db(RuntimeEnvironment.getApplication());
 		db.open();
-		assertEquals(0, db.getMjestaRH(null).size());
+		assertEquals(1, db.getMjestaRH(null).size());
 		db.close();
 	}
 }
