@@ -309,20 +309,20 @@ public class DetailView extends Activity{
 				 String long1 = "";
 				 String lat1 = "";
 				 String kojiUred = "";
-				 int popust_id=0;
+				 int poiId = 0;
 				
 		         switch (extras.getInt("poiType")) {
 				 	case 1:
 						 long1=postanskiUred.get(0).getLongitude();
 				         lat1=postanskiUred.get(0).getLatitude();	   
 				         kojiUred=postanskiUred.get(0).getAdresa()+", "+postanskiUred.get(0).getGrad();		         
-		 				 popust_id = postanskiUred.get(0).getId();
+		 				 poiId = postanskiUred.get(0).getId();
 						 break;
 				 	case 3:
 						 long1=kovcezici.get(0).getLongitude();
 				         lat1=kovcezici.get(0).getLatitude();
 				         kojiUred=kovcezici.get(0).getAdresa()+", "+kovcezici.get(0).getMjesto();
-		 				 popust_id = kovcezici.get(0).getId();
+		 				 poiId = kovcezici.get(0).getId();
 					 break;
 				}
 		         
@@ -336,7 +336,7 @@ public class DetailView extends Activity{
 	    	     i.putExtra("TO_Y", long1);
 	             i.putExtra("POI_NAME", kojiUred);
 	             // Carries the point's DB id, whichever of the two types it is.
-	             i.putExtra("popust_id", popust_id);
+	             i.putExtra("popust_id", poiId);
 	             i.setClassName("com.calririx.posta.app", "com.calririx.posta.app.Compass");
 	             startActivity(i);
 
@@ -351,19 +351,19 @@ public class DetailView extends Activity{
 				 String long1 = "";
 		         String lat1 = "";
 		         String keyword = "";
-				 int popust_id = 0;
+				 int poiId = 0;
 				 switch (extras.getInt("poiType")) {
 				 	case 1:
 						 long1=postanskiUred.get(0).getLongitude();
 				         lat1=postanskiUred.get(0).getLatitude();
 				         keyword= (postanskiUred.get(0).getAdresa()+", "+postanskiUred.get(0).getGrad());
-		 				 popust_id = postanskiUred.get(0).getId();
+		 				 poiId = postanskiUred.get(0).getId();
 						 break;
 				 	case 3:
 						 long1=kovcezici.get(0).getLongitude();
 				         lat1=kovcezici.get(0).getLatitude();
 				         keyword=(kovcezici.get(0).getAdresa()+", "+kovcezici.get(0).getMjesto());
-		 				 popust_id = kovcezici.get(0).getId();
+		 				 poiId = kovcezici.get(0).getId();
 					 break;
 				}
 

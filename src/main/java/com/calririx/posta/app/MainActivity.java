@@ -932,28 +932,28 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 					String url = aurl[0];
 					switch(downloadLink) {
 					case 1:
-						SaxPostanskiUred saxPopust = new SaxPostanskiUred(MainActivity.context);
+						SaxPostanskiUred saxUredi = new SaxPostanskiUred(MainActivity.context);
 						Glog.i(TAG,"Pocinjem dohvacati urede: "+url);
-						ArrayList<PostanskiUred> popusti = (ArrayList) saxPopust.SaxPostanskiUred(url);
+						ArrayList<PostanskiUred> uredi = (ArrayList) saxUredi.saxParsePostanskiUred(url);
 						Glog.i(TAG,"Zavrsio dohvacanje urede: "+url);
-						Glog.i(TAG,""+popusti.size());
-						db.insertPostanskiUred(popusti, pd);
+						Glog.i(TAG,""+uredi.size());
+						db.insertPostanskiUred(uredi, pd);
 						break;
 					case 2:
-						SaxMjestoRH saxPopust1 = new SaxMjestoRH(MainActivity.context);
+						SaxMjestoRH saxMjesta = new SaxMjestoRH(MainActivity.context);
 						Glog.i(TAG,"Pocinjem dohvacati MjestoRH: "+url);
-						ArrayList<MjestoRH> popusti1 = (ArrayList) saxPopust1.saxParseMjestoRH(url);
+						ArrayList<MjestoRH> mjesta = (ArrayList) saxMjesta.saxParseMjestoRH(url);
 						Glog.i(TAG,"Zavrsio dohvacanje MjestoRH: "+url);
-						Glog.i(TAG,""+popusti1.size());
-						db.insertMjestoRH(popusti1, pd);
+						Glog.i(TAG,""+mjesta.size());
+						db.insertMjestoRH(mjesta, pd);
 						break;
 					case 3:
-						SaxKovcezici saxPopust2 = new SaxKovcezici(MainActivity.context);
+						SaxKovcezici saxKovcezici = new SaxKovcezici(MainActivity.context);
 						Glog.i(TAG,"Pocinjem dohvacati Kovcezici: "+url);
-						ArrayList<Kovcezici> popusti2 = (ArrayList) saxPopust2.saxParseKovcezic(url);
+						ArrayList<Kovcezici> kovcezici = (ArrayList) saxKovcezici.saxParseKovcezic(url);
 						Glog.i(TAG,"Zavrsio dohvacanje Kovcezici: "+url);
-						Glog.i(TAG,""+popusti2.size());
-						db.insertKovcezici(popusti2, pd);
+						Glog.i(TAG,""+kovcezici.size());
+						db.insertKovcezici(kovcezici, pd);
 						break;
 					}
 				} catch (Exception ex) {

@@ -29,7 +29,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class SaxKovcezici {
 
-    private ArrayList<Kovcezici> popusti;
+    private ArrayList<Kovcezici> kovcezici;
     private boolean check_internet_connection = false;
 
     private final Context context;
@@ -39,14 +39,14 @@ public class SaxKovcezici {
     }
 
     /**
-     * The filename argument is used as the URL of an HTTP GET. Each call replaces popusti with a
+     * The filename argument is used as the URL of an HTTP GET. Each call replaces kovcezici with a
      * new list and returns it, so the result is never null. After a failure the list holds only
      * the records finished before the error.
      */
     public List<Kovcezici> saxParseKovcezic(String filename) {
 
         //a new Kovcezici list to store all the parsed data
-        popusti = new ArrayList<Kovcezici>();
+        kovcezici = new ArrayList<Kovcezici>();
 
         //make instance of SAXParserFactory
         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -156,7 +156,7 @@ public class SaxKovcezici {
                         inItem = false;   //when encountered end of <kovceg> we make it false again
                         // A record is added only at its closing tag, so a document cut off
                         // mid-record drops that last record.
-                        popusti.add(item);     //and here we add the new object to the array created
+                        kovcezici.add(item);     //and here we add the new object to the array created
                     } else if (localName.compareTo("id") == 0) {
                         if (inItem) {
                             inId = false;
@@ -273,12 +273,12 @@ public class SaxKovcezici {
 
         } catch (Exception e) {
             // Every exception, including a malformed id, is reported as a lost connection. Records
-            // parsed before it stay in popusti and are returned.
+            // parsed before it stay in kovcezici and are returned.
             Log.e("xml_perf", "SAX parsing failed", e);
             check_internet_connection = true;
         }
 
-        if(popusti == null)
+        if(kovcezici == null)
             check_internet_connection = true;
 
         if (check_internet_connection) {
@@ -294,7 +294,7 @@ public class SaxKovcezici {
         }
 
         //return the list of Kovcezici objects
-        return popusti;
+        return kovcezici;
     }
 
     /**

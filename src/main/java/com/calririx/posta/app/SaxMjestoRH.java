@@ -29,7 +29,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class SaxMjestoRH {
 
-    private ArrayList<MjestoRH> popusti;
+    private ArrayList<MjestoRH> mjesta;
     private boolean check_internet_connection = false;
 
     private final Context context;
@@ -45,7 +45,7 @@ public class SaxMjestoRH {
     public List<MjestoRH> saxParseMjestoRH(String filename) {
 
         //a new MjestoRH list to store all the parsed data
-        popusti = new ArrayList<MjestoRH>();
+        mjesta = new ArrayList<MjestoRH>();
 
         //make instance of SAXParserFactory
         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -135,7 +135,7 @@ public class SaxMjestoRH {
 
                     if (localName.compareTo("mjesto") == 0) {
                         inItem = false;   //when encountered end of <mjesto> we make it false again
-                        popusti.add(item);     //and here we add the new object to the array created
+                        mjesta.add(item);     //and here we add the new object to the array created
                     } else if (localName.compareTo("id") == 0) {
                         if (inItem) {
                             inId = false;
@@ -238,7 +238,7 @@ public class SaxMjestoRH {
             check_internet_connection = true;
         }
 
-        if (popusti == null)
+        if (mjesta == null)
             check_internet_connection = true;
 
         if (check_internet_connection) {
@@ -252,6 +252,6 @@ public class SaxMjestoRH {
         }
 
         //return the list of MjestoRH objects
-        return popusti;
+        return mjesta;
     }
 }

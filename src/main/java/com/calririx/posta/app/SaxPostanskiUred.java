@@ -38,7 +38,7 @@ public class SaxPostanskiUred {
      * Replaced at the start of every call and filled by the SAX handler. Concurrent calls on one
      * instance would share it.
      */
-    private ArrayList<PostanskiUred> popusti;
+    private ArrayList<PostanskiUred> uredi;
 
     public SaxPostanskiUred(Context c) {
         context = c;
@@ -50,8 +50,8 @@ public class SaxPostanskiUred {
      * possibly an empty list. The failure itself only shows up as the NO_INTERNET_CONNECTION
      * broadcast.
      */
-    public List<PostanskiUred> SaxPostanskiUred(String filename) {
-        popusti = new ArrayList<PostanskiUred>();
+    public List<PostanskiUred> saxParsePostanskiUred(String filename) {
+        uredi = new ArrayList<PostanskiUred>();
 
         // Create a new SAX XML parser.
         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -195,7 +195,7 @@ public class SaxPostanskiUred {
                         inItem = false;
                         // The office is added even if some of its fields never appeared, so
                         // missing fields keep their defaults.
-                        popusti.add(p);
+                        uredi.add(p);
                     } else if (inItem) {
                         if (localName.compareTo("id") == 0) {
                             inId = false;
@@ -368,7 +368,7 @@ public class SaxPostanskiUred {
             check_internet_connection = true;
         }
 
-        if (popusti == null)
+        if (uredi == null)
             check_internet_connection = true;
 
         if (check_internet_connection) {
@@ -378,7 +378,7 @@ public class SaxPostanskiUred {
             context.sendBroadcast(i);
             check_internet_connection = false;
         }
-      return popusti;
+      return uredi;
     }
     /**
      * Maps null to an empty string so setters never receive null; any other value is returned

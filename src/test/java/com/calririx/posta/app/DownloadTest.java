@@ -101,7 +101,7 @@ public class DownloadTest {
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			String url = "http://127.0.0.1:" + lists.getAddress().getPort() + "/?";
-			List<PostanskiUred> offices = new SaxPostanskiUred(context).SaxPostanskiUred(url + "ured");
+			List<PostanskiUred> offices = new SaxPostanskiUred(context).saxParsePostanskiUred(url + "ured");
 			assertEquals(1, offices.size());
 			assertEquals(12, offices.get(0).getId());
 			assertEquals(10000, offices.get(0).getBrojPu());

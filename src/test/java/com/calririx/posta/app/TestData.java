@@ -19,7 +19,7 @@ final class TestData {
 		Context context = RuntimeEnvironment.getApplication();
 		Db db = new Db(context);
 		db.open();
-		db.insertPostanskiUred((ArrayList) new SaxPostanskiUred(context).SaxPostanskiUred(LISTS + "uredi"), null);
+		db.insertPostanskiUred((ArrayList) new SaxPostanskiUred(context).saxParsePostanskiUred(LISTS + "uredi"), null);
 		db.insertMjestoRH((ArrayList) new SaxMjestoRH(context).saxParseMjestoRH(LISTS + "mjestaRH"), null);
 		db.insertKovcezici((ArrayList) new SaxKovcezici(context).saxParseKovcezic(LISTS + "kovcezici"), null);
 		db.close();
