@@ -155,12 +155,12 @@ public class ListaView extends Activity {
 		        long arg3) {
 				Intent i = new Intent();
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.putExtra("android.intent.extra.shortcut.ICON", R.drawable.ic_launcher);
+				i.putExtra(Intent.EXTRA_SHORTCUT_ICON, R.drawable.ic_launcher);
 		        switch (poiType) {
 				// The row is read from the list that the adapter shows, which a load under way
 				// or a sort item does not empty.
 				case 1:
-					i.putExtra("android.intent.extra.TITLE", ((PostanskiUred) adapter.getItemAtPosition(position)).getAdresa());
+					i.putExtra(Intent.EXTRA_TITLE, ((PostanskiUred) adapter.getItemAtPosition(position)).getAdresa());
 					int id = ((PostanskiUred) adapter.getItemAtPosition(position)).getId();
 					i.putExtra("poiId", id);
 					break;
@@ -168,7 +168,7 @@ public class ListaView extends Activity {
 				case 2:
 					return;
 				case 3:
-					i.putExtra("android.intent.extra.TITLE", ((Kovcezici) adapter.getItemAtPosition(position)).getAdresa());
+					i.putExtra(Intent.EXTRA_TITLE, ((Kovcezici) adapter.getItemAtPosition(position)).getAdresa());
 					int idk = ((Kovcezici) adapter.getItemAtPosition(position)).getId();
 					i.putExtra("poiId", idk);
 					break;

@@ -213,7 +213,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		{
 			public void onClick(View arg0) {
 				Intent i=new Intent();
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("title", getResources().getText(R.string.Cjenik));
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.PriceList");	      
 		    	Toast.makeText(MainActivity.context, R.string.ucitavam, Toast.LENGTH_SHORT).show();
@@ -226,8 +226,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		{
 			public void onClick(View arg0) {
 				Intent i=new Intent();
-				i.addFlags(268435456);
-				i.putExtra("android.intent.extra.TITLE", "");
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.putExtra(Intent.EXTRA_TITLE, "");
 				i.putExtra("poiType", 1);
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.ListaView");	      
 		    	startActivity(i);
@@ -239,8 +239,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		{
 			public void onClick(View arg0) {
 				Intent i=new Intent();
-				i.addFlags(268435456);
-				i.putExtra("android.intent.extra.TITLE", "");
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.putExtra(Intent.EXTRA_TITLE, "");
 				i.putExtra("poiType", 2);
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.ListaView");	      
 		    	startActivity(i);
@@ -252,8 +252,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		{
 			public void onClick(View arg0) {
 				Intent i=new Intent();
-				i.addFlags(268435456);
-				i.putExtra("android.intent.extra.TITLE", "");
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.putExtra(Intent.EXTRA_TITLE, "");
 				i.putExtra("poiType", 3);
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.ListaView");	      
 		    	startActivity(i);
@@ -265,7 +265,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		{
 			public void onClick(View arg0) {
 				Intent i=new Intent();
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("title", getResources().getText(R.string.TrackTrace));
 				
 				// Croatian users get a different tracking page from all other languages.
@@ -284,7 +284,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		{
 			public void onClick(View arg0) {
 				Intent i=new Intent();
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("title", getResources().getText(R.string.Instagram));				
 				i.putExtra("url", "http://instagram.com/examplemail");				
 				i.setClassName("com.calririx.posta.app","com.calririx.posta.app.PriceList");	      
@@ -468,7 +468,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
     		
 			public void onClick(View arg0) {
 	    		Intent i=new Intent();
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("title", bannerTitle);
 				i.putExtra("url", bannerLink);
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.PriceList");	      
@@ -482,7 +482,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			public void onClick(View arg0) {
 
 				Intent i=new Intent();
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("title", bannerTitle2);
 				i.putExtra("url", bannerLink2);
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.PriceList");	      
@@ -496,7 +496,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			public void onClick(View arg0) {
 	    		Intent i=new Intent();
 	    		
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("title", bannerTitle3);
 				i.putExtra("url", bannerLink3);
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.PriceList");	      
@@ -511,7 +511,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			public void onClick(View arg0) {
 	    		Intent i=new Intent();
 	    		
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("title", bannerTitle4);
 				i.putExtra("url", bannerLink4);
 		    	i.setClassName("com.calririx.posta.app","com.calririx.posta.app.PriceList");	      
@@ -866,7 +866,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		switch ( v.getId() ) {
 		case 1000:
 			Intent i=new Intent();
-			i.addFlags(268435456);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Log.i("Clicked","clicked "+v.getId());
 	    	break;
 		}

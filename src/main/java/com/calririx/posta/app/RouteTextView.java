@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -55,12 +56,12 @@ class RouteTextView extends TextView {
 	private void setDefaults() {
 		mPaint=new Paint();
 		mPaint2=new Paint();
-		mPaint.setColor(0xFF000000); //black
+		mPaint.setColor(Color.BLACK);
 			
 	    mPaint.setTextSize(16*scale);
 	    mPaint.setAntiAlias(true);
 	    //second Paint
-		mPaint2.setColor(0xffcccccc); //light gray
+		mPaint2.setColor(Color.LTGRAY);
 
 	    mPaint2.setTextSize(16*scale);
 	    mPaint2.setAntiAlias(true);		
