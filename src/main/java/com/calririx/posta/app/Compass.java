@@ -433,7 +433,7 @@ public class Compass extends Activity {
 			// ETA samo kad se krece, inace ostaje "--". Speed is in m/s, so it is turned into
 			// km/h first: km / (km/h) gives hours.
 			if(speed > 0) 
-				ETA = (float)(distance / (speed * 3.6f)) * 60 ;
+				ETA = distance / (speed * 3.6f) * 60 ;
 			
 			String sETA = "--";
 			if(ETA > 0)

@@ -161,16 +161,14 @@ public class ListaView extends Activity {
 				// or a sort item does not empty.
 				case 1:
 					i.putExtra(Intent.EXTRA_TITLE, ((PostanskiUred) adapter.getItemAtPosition(position)).getAdresa());
-					int id = ((PostanskiUred) adapter.getItemAtPosition(position)).getId();
-					i.putExtra("poiId", id);
+					i.putExtra("poiId", ((PostanskiUred) adapter.getItemAtPosition(position)).getId());
 					break;
 				// Rows of type 2 open no detail screen.
 				case 2:
 					return;
 				case 3:
 					i.putExtra(Intent.EXTRA_TITLE, ((Kovcezici) adapter.getItemAtPosition(position)).getAdresa());
-					int idk = ((Kovcezici) adapter.getItemAtPosition(position)).getId();
-					i.putExtra("poiId", idk);
+					i.putExtra("poiId", ((Kovcezici) adapter.getItemAtPosition(position)).getId());
 					break;
 				}
 		        i.putExtra("poiType", poiType);

@@ -23,7 +23,6 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
@@ -321,8 +320,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		        String[] arrLista = response.split(";");
 		        for(final String aLista:arrLista)
 		        {
-		            String red = aLista;
-		            final String[] arrRed = red.split("\\|");
+		            final String[] arrRed = aLista.split("\\|");
 		            if (arrRed.length>index) {
 		            	String bannerURL="http://www.mail.example/UserDocsImages/hp/iphoneslike/"+arrRed[index];
 		            	if (arrRed[index].equals("")) {
@@ -404,8 +402,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		{
 			arrBannerList = prefs.getString("bannerList","").split(";");
 			for (int i=0;i < arrBannerList.length;i++) {	
-				String red = arrBannerList[i];
-				String[] arrRed = red.split("\\|");
+				String[] arrRed = arrBannerList[i].split("\\|");
 				if (arrRed.length>index) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					String imgName = arrRed[index];
@@ -819,8 +816,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
         	lang="en";
         }
         
-        String _last_update = str_last_update.replace(" ", "%20");
-        url = url+"&datum="+_last_update+"&lng="+lang;
+        url = url+"&datum="+str_last_update.replace(" ", "%20")+"&lng="+lang;
         
 		// DownloadAsync reads downloadLink when it runs, so this field must not change until that
 		// task finishes.
@@ -919,8 +915,6 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Glog.i(TAG, "APPDEV onPreExecute");
-
-	        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		}
 
 		@Override
