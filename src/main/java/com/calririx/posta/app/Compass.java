@@ -65,7 +65,7 @@ public class Compass extends Activity {
 	private Float currentLongitude = 0.0f;
 	
 	private Float poiLatitude = 0.0f;
-	private Float poiLongitde = 0.0f;
+	private Float poiLongitude = 0.0f;
 	
 	private Float speed = 0.0f;
 	
@@ -116,7 +116,7 @@ public class Compass extends Activity {
        		// TO_X is read as latitude and TO_Y as longitude; Float.parseFloat throws if an extra
        		// is missing or not numeric.
        		poiLatitude = Float.parseFloat(extras.getString("TO_X"));
-       		poiLongitde = Float.parseFloat(extras.getString("TO_Y"));
+       		poiLongitude = Float.parseFloat(extras.getString("TO_Y"));
         }
         
         if(Helper.isFirstStart){
@@ -167,7 +167,7 @@ public class Compass extends Activity {
 	       	  editor.commit();
           }
 			
-		  float distance = Helper.calcualteDistance(currentLongitude, currentLatitude, poiLongitde, poiLatitude);
+		  float distance = Helper.calculateDistance(currentLongitude, currentLatitude, poiLongitude, poiLatitude);
 
 		  // Shows up to two decimals, for example 3.456 as "3.46" and 2.0 as "2".
 		  DecimalFormat df = new DecimalFormat("#.##");	
@@ -425,8 +425,8 @@ public class Compass extends Activity {
 			// available and defined coordinates 
 			if (currentLatitude != null && currentLongitude != null && currentLatitude > 0f && currentLongitude > 0f) {	
 				// proračun udaljenosti
-				distance = Helper.gps2Km(currentLatitude, currentLongitude, poiLatitude, poiLongitde);		
-				bearing = Helper.gpsBearing(currentLatitude, currentLongitude, poiLatitude, poiLongitde);
+				distance = Helper.gps2Km(currentLatitude, currentLongitude, poiLatitude, poiLongitude);		
+				bearing = Helper.gpsBearing(currentLatitude, currentLongitude, poiLatitude, poiLongitude);
 				lastFix = intent;
 			}
 			

@@ -157,7 +157,7 @@ public class Db {
 					stmt.bindLong(5, cs.get(i).getCroatiaZOsiguranje());
 					stmt.bindLong(6, cs.get(i).getEci());
 					stmt.bindString(7, removeNull(cs.get(i).getGrad()));
-					stmt.bindLong(8, cs.get(i).getHBPStambenaStedionica());
+					stmt.bindLong(8, cs.get(i).getHPBStambenaStedionica());
 					stmt.bindLong(9, cs.get(i).getHrvatskaLutrija());
 					stmt.bindString(10, removeNull(cs.get(i).getLatitude()));
 					stmt.bindString(11, removeNull(cs.get(i).getLongitude()));
@@ -423,7 +423,7 @@ public class Db {
 			a.setCroatiaOsiguranje(c.getInt(c.getColumnIndex("croatiaOsiguranje")));
 			a.setCroatiaZOsiguranje(c.getInt(c.getColumnIndex("croatiaZOsiguranje")));
 			a.setEci(c.getInt(c.getColumnIndex("eci")));
-			a.setHBPStambenaStedionica(c.getInt(c.getColumnIndex("HPBStambenaStedionica")));
+			a.setHPBStambenaStedionica(c.getInt(c.getColumnIndex("HPBStambenaStedionica")));
 			a.setHrvatskaLutrija(c.getInt(c.getColumnIndex("hrvatskaLutrija")));
 			a.setMjenjackiPoslovi(c.getInt(c.getColumnIndex("mjenjackiPoslovi")));
 			a.setWesternUnion(c.getInt(c.getColumnIndex("westernUnion")));
@@ -462,7 +462,7 @@ public class Db {
 			a.setCroatiaOsiguranje(c.getInt(c.getColumnIndex("croatiaOsiguranje")));
 			a.setCroatiaZOsiguranje(c.getInt(c.getColumnIndex("croatiaZOsiguranje")));
 			a.setEci(c.getInt(c.getColumnIndex("eci")));
-			a.setHBPStambenaStedionica(c.getInt(c.getColumnIndex("HPBStambenaStedionica")));
+			a.setHPBStambenaStedionica(c.getInt(c.getColumnIndex("HPBStambenaStedionica")));
 			a.setHrvatskaLutrija(c.getInt(c.getColumnIndex("hrvatskaLutrija")));
 			a.setMjenjackiPoslovi(c.getInt(c.getColumnIndex("mjenjackiPoslovi")));
 			a.setWesternUnion(c.getInt(c.getColumnIndex("westernUnion")));

@@ -154,7 +154,7 @@ public class DetailView extends Activity{
 							lblOstaleUslugeTekst.setText(lblOstaleUslugeTekst.getText()+ getString(R.string.Mjenjačnica)+"\n");
 						if (postanskiUred.get(0).getHrvatskaLutrija() == 1)
 							lblOstaleUslugeTekst.setText(lblOstaleUslugeTekst.getText()+ getString(R.string.Hrvatska_lutrija)+"\n");
-						if (postanskiUred.get(0).getHBPStambenaStedionica() == 1)
+						if (postanskiUred.get(0).getHPBStambenaStedionica() == 1)
 							lblOstaleUslugeTekst.setText(lblOstaleUslugeTekst.getText()+ getString(R.string.HPB_Stambena_štedionica)+"\n");
 						if (postanskiUred.get(0).getCroatiaOsiguranje() == 1)
 							lblOstaleUslugeTekst.setText(lblOstaleUslugeTekst.getText()+ getString(R.string.Croatia_osiguranje)+"\n");

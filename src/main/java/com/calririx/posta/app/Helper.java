@@ -25,7 +25,7 @@ public class Helper {
 	/**
 	 * Great-circle distance in km; takes longitude before latitude for both points.
 	 */
-	public static float calcualteDistance(float longitude1, float latitude1, float longitude2, float latitude2) {
+	public static float calculateDistance(float longitude1, float latitude1, float longitude2, float latitude2) {
 		return gps2Km(latitude1, longitude1, latitude2, longitude2);
 	}
 

@@ -430,7 +430,7 @@ public class ListaView extends Activity {
 							for (int i = 0; i < evnDistCount; i++) {
 								// Helper takes longitude before latitude for both points.
 								// Coordinates are stored as strings and must parse as floats.
-								distance = Helper.calcualteDistance(currentLongitude, currentLatitude, Float.parseFloat(postanskiUred.get(i).getLongitude()), Float.parseFloat(postanskiUred.get(i).getLatitude()));
+								distance = Helper.calculateDistance(currentLongitude, currentLatitude, Float.parseFloat(postanskiUred.get(i).getLongitude()), Float.parseFloat(postanskiUred.get(i).getLatitude()));
 								postanskiUred.get(i).setUdaljenost(distance);
 							}
 							PostanskiUredComparator poiC = new PostanskiUredComparator();
@@ -481,7 +481,7 @@ public class ListaView extends Activity {
 							float distance;
 							int evnDistCount = kovcezici.size();
 							for (int i = 0; i < evnDistCount; i++) {
-								distance = Helper.calcualteDistance(currentLongitude, currentLatitude, Float.parseFloat(kovcezici.get(i).getLongitude()), Float.parseFloat(kovcezici.get(i).getLatitude()));
+								distance = Helper.calculateDistance(currentLongitude, currentLatitude, Float.parseFloat(kovcezici.get(i).getLongitude()), Float.parseFloat(kovcezici.get(i).getLatitude()));
 								kovcezici.get(i).setUdaljenost(distance);
 							}
 							KovceziciComparator poiC = new KovceziciComparator();

@@ -120,7 +120,7 @@ public View getView(int position, View view, ViewGroup parent) {
 		holder.eci.setVisibility(ured.getEci() == 0 ? View.INVISIBLE : View.VISIBLE);
 	    holder.taxFree.setVisibility(ured.getTaxFree() == 0 ? View.INVISIBLE : View.VISIBLE);
 	    holder.croatiaOsiguranje.setVisibility(ured.getCroatiaOsiguranje() == 0 ? View.INVISIBLE : View.VISIBLE);
-	    holder.hpb.setVisibility(ured.getHBPStambenaStedionica() == 0 ? View.INVISIBLE : View.VISIBLE);
+	    holder.hpb.setVisibility(ured.getHPBStambenaStedionica() == 0 ? View.INVISIBLE : View.VISIBLE);
 	    holder.lutrija.setVisibility(ured.getHrvatskaLutrija() == 0 ? View.INVISIBLE : View.VISIBLE);
 	    holder.mjenjacnica.setVisibility(ured.getMjenjackiPoslovi() == 0 ? View.INVISIBLE : View.VISIBLE);
 	}

@@ -38,7 +38,7 @@ public class PostanskiUred implements Comparable<PostanskiUred>{
     private int taxFree;
     private int croatiaOsiguranje;
 	private int croatiaZOsiguranje;
-	private int HBPStambenaStedionica;
+	private int HPBStambenaStedionica;
 	private int hrvatskaLutrija;
 	private int filatelija;
 	private int postshop;
@@ -198,15 +198,15 @@ public class PostanskiUred implements Comparable<PostanskiUred>{
 	public void setCroatiaZOsiguranje(int croatiaZOsiguranje) {
 		this.croatiaZOsiguranje = croatiaZOsiguranje;
 	}
-	public int getHBPStambenaStedionica() {
-		return HBPStambenaStedionica;
+	public int getHPBStambenaStedionica() {
+		return HPBStambenaStedionica;
 	}
 	/**
 	 * The field name starts with capitals, so it does not clash with the parameter and needs no
 	 * "this".
 	 */
-	public void setHBPStambenaStedionica(int hBPStambenaStedionica) {
-		HBPStambenaStedionica = hBPStambenaStedionica;
+	public void setHPBStambenaStedionica(int hPBStambenaStedionica) {
+		HPBStambenaStedionica = hPBStambenaStedionica;
 	}
 	public int getHrvatskaLutrija() {
 		return hrvatskaLutrija;

@@ -100,7 +100,7 @@ public class SaxPostanskiUred {
                 boolean in_taxFree = false;
                 boolean in_croatiaOsiguranje = false;
                 boolean in_croatiaZOsiguranje = false;
-                boolean in_HBPStambenaStedionica = false;
+                boolean in_HPBStambenaStedionica = false;
                 boolean in_hrvatskaLutrija = false;
                 boolean in_filatelija = false;
                 boolean in_postshop = false;
@@ -167,7 +167,7 @@ public class SaxPostanskiUred {
                         } else if (localName.compareTo("croatiaZOsiguranje") == 0) {
                             in_croatiaZOsiguranje = true;
                         } else if (localName.compareTo("HPBStambenaStedionica") == 0) {
-                            in_HBPStambenaStedionica = true;
+                            in_HPBStambenaStedionica = true;
                         }  else if (localName.compareTo("hrvatskaLutrija") == 0) {
                             in_hrvatskaLutrija = true;
                         } else if (localName.compareTo("filatelija") == 0) {
@@ -238,7 +238,7 @@ public class SaxPostanskiUred {
                         } else if (localName.compareTo("croatiaZOsiguranje") == 0) {
                             in_croatiaZOsiguranje = false;
                         } else if (localName.compareTo("HPBStambenaStedionica") == 0) {
-                            in_HBPStambenaStedionica = false;
+                            in_HPBStambenaStedionica = false;
                         } else if (localName.compareTo("hrvatskaLutrija") == 0) {
                             in_hrvatskaLutrija = false;
                         } else if (localName.compareTo("filatelija") == 0) {
@@ -316,8 +316,8 @@ public class SaxPostanskiUred {
                             p.setCroatiaOsiguranje(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_croatiaZOsiguranje) {
                             p.setCroatiaZOsiguranje(!Boolean.parseBoolean(text)?0:1);
-                        } else if (in_HBPStambenaStedionica) {
-                            p.setHBPStambenaStedionica(!Boolean.parseBoolean(text)?0:1);
+                        } else if (in_HPBStambenaStedionica) {
+                            p.setHPBStambenaStedionica(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_hrvatskaLutrija) {
                             p.setHrvatskaLutrija(!Boolean.parseBoolean(text)?0:1);
                         } else if (in_filatelija) {
